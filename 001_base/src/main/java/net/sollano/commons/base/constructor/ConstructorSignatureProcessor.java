@@ -265,13 +265,23 @@ public class ConstructorSignatureProcessor extends AbstractProcessor {
         }
     };
 
-    private static final SimpleTypeVisitor6<Boolean, ConstructorRequirement> requirementVisitor = new SimpleTypeVisitor6<Boolean, ConstructorRequirement>() {
+    private final SimpleTypeVisitor6<Boolean, ConstructorRequirement> requirementVisitor = new SimpleTypeVisitor6<Boolean, ConstructorRequirement>() {
         @Override
         public Boolean visitExecutable(ExecutableType t, ConstructorRequirement requirement) {
             final List<? extends TypeMirror> parameterTypes = t.getParameterTypes();
+            final List<TypeMirror> params = requirement.getParams();
             // Count and order must match exactly. {String.class, Properties.class} is met by
-            // (String, Properties) but not by (Properties, String).
-            return parameterTypes.equals(requirement.getParams());
+            // (String, Properties) but not by (Properties, String). Mirrors of one type read from
+            // source and from a class file are not equal objects, so each pair goes to isSameType.
+            if (parameterTypes.size() != params.size()) {
+                return false;
+            }
+            for (int i = 0; i < params.size(); i++) {
+                if (!processingEnv.getTypeUtils().isSameType(parameterTypes.get(i), params.get(i))) {
+                    return false;
+                }
+            }
+            return true;
         }
     };
 }

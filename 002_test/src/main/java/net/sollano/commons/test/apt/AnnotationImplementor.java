@@ -9,6 +9,8 @@ import java.lang.reflect.Proxy;
 import java.util.Map;
 
 import org.apache.commons.lang3.AnnotationUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.ClassUtils;
 
 /**
  * Builds proxy instances of an annotation type whose members return values set through the with()
@@ -38,11 +40,12 @@ public class AnnotationImplementor<A extends Annotation> {
             return annotationType.cast(Proxy.newProxyInstance(annotationType.getClassLoader(),
                     new Class[]{annotationType},
                     new InvocationHandler() {
-                        // These lookups always succeed, since every annotation interface inherits
-                        // these four methods from Annotation.
-                        private final Method equalsMethod = annotationType.getMethod("equals", Object.class);
-                        private final Method hashCodeMethod = annotationType.getMethod("hashCode");
-                        private final Method toStringMethod = annotationType.getMethod("toString");
+                        // Proxy hands equals, hashCode and toString over as the methods of Object,
+                        // so they are looked up there; every annotation interface inherits
+                        // annotationType from Annotation, so these lookups always succeed.
+                        private final Method equalsMethod = Object.class.getMethod("equals", Object.class);
+                        private final Method hashCodeMethod = Object.class.getMethod("hashCode");
+                        private final Method toStringMethod = Object.class.getMethod("toString");
                         private final Method annotationTypeMethod = annotationType.getMethod("annotationType");
 
                         @Override
@@ -66,8 +69,9 @@ public class AnnotationImplementor<A extends Annotation> {
                             if (values.containsKey(method.getName())) {
                                 // Array members get the whole stored array; scalar members get
                                 // element 0, which assertValidCall guarantees is the only element.
+                                // Wrapper arrays become the primitive arrays that members declare.
                                 if (method.getReturnType().isArray()) {
-                                    return values.get(method.getName());
+                                    return ArrayUtils.toPrimitive(values.get(method.getName()));
                                 }
                                 return values.get(method.getName())[0];
                             }
@@ -85,14 +89,14 @@ public class AnnotationImplementor<A extends Annotation> {
      * A scalar member accepts exactly one value of a type assignable from the member's return
      * type. An array member accepts any count, including zero, when the type fits its component
      * type. For example, with(name, "a", "b") on a String member fails, while it passes on a
-     * String[] member.
+     * String[] member. A wrapper type stands for its primitive.
      */
     private void assertValidCall(String name, Class<?> type, int valuesLength) {
         try {
             Method valueMethod = annotationType.getMethod(name);
             Class<?> returnType = valueMethod.getReturnType();
-            boolean validType = (type.isAssignableFrom(returnType) && valuesLength == 1) ||
-                    (returnType.isArray() && type.isAssignableFrom(returnType.getComponentType()));
+            boolean validType = (ClassUtils.isAssignable(returnType, type) && valuesLength == 1) ||
+                    (returnType.isArray() && ClassUtils.isAssignable(returnType.getComponentType(), type));
             if (!validType) {
                 throw new IllegalArgumentException("Field " + name + " is of type " + returnType);
             }
