@@ -50,7 +50,13 @@ public class TestSupportTest {
     public void testNGMockeryVerifiesEachTest() {
         final TestListenerAdapter outcome = runTestNG(TestNGMockeryTests.class);
         assertEquals(ImmutableSet.of("met"), names(outcome.getPassedTests()));
-        assertEquals(ImmutableSet.of("unmet", "unexpected"), names(outcome.getFailedTests()));
+        assertEquals(ImmutableSet.of("unmet", "unexpected", "failsFirst"),
+                names(outcome.getFailedTests()));
+        for (ITestResult failed : outcome.getFailedTests()) {
+            if (failed.getName().equals("failsFirst")) {
+                assertEquals("own failure", failed.getThrowable().getMessage());
+            }
+        }
     }
 
     @Test
@@ -156,6 +162,15 @@ public class TestSupportTest {
         @org.testng.annotations.Test
         public void unexpected() {
             mock(Runnable.class).run();
+        }
+
+        @org.testng.annotations.Test
+        public void failsFirst() {
+            final Runnable runnable = mock(Runnable.class);
+            checking(new Expectations() {{
+                oneOf(runnable).run();
+            }});
+            throw new AssertionError("own failure");
         }
     }
 

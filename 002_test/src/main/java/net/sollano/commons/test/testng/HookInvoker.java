@@ -1,5 +1,7 @@
 package net.sollano.commons.test.testng;
 
+import com.google.common.base.Throwables;
+
 import java.util.concurrent.Callable;
 
 import org.testng.IHookCallBack;
@@ -23,6 +25,11 @@ public class HookInvoker implements Callable<Void> {
 
         // Runs the actual test method; TestNG records its outcome on testResult.
         callBack.runTestMethod(testResult);
+        // TestNG records a thrown test method on testResult instead of throwing it on; an
+        // unchecked one is thrown here, so invokeAndVerify skips verification and it is reported.
+        if (testResult.getThrowable() != null) {
+            Throwables.propagateIfPossible(testResult.getThrowable().getCause());
+        }
         return null;
     }
 }
