@@ -47,15 +47,15 @@ public class ConstructorSignatureProcessor extends AbstractProcessor {
      * Type of ConstructorSignature as the compiler sees it, compared with isSameType to recognise
      * its mirrors.
      */
-    private TypeMirror constructorArgsType;
+    private TypeMirror constructorSignatureType;
     private ExecutableElement valueElement;
 
     @Override
     public void init(ProcessingEnvironment processingEnv) {
         super.init(processingEnv);
-        constructorArgsType = processingEnv.getElementUtils().getTypeElement(ConstructorSignature.class.getName()).asType();
+        constructorSignatureType = processingEnv.getElementUtils().getTypeElement(ConstructorSignature.class.getName()).asType();
         // Cached so the element-value map of each mirror can be keyed by the value() method.
-        valueElement = getValueElement((DeclaredType) constructorArgsType);
+        valueElement = getValueElement((DeclaredType) constructorSignatureType);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ConstructorSignatureProcessor extends AbstractProcessor {
             // A @ConstructorSignature found directly on the type or on any meta-annotation becomes
             // a requirement. For example, @NoArgConstructor yields one requirement with no
             // parameters.
-            if (isConstructorArg(mirror)) {
+            if (isConstructorSignature(mirror)) {
                 requirements.add(new ConstructorRequirement(mirror));
             }
             // Recurse into the annotation's own annotations so meta-annotations like
@@ -165,7 +165,7 @@ public class ConstructorSignatureProcessor extends AbstractProcessor {
         }
     }
 
-    private boolean isConstructorArg(AnnotationMirror mirror) {
+    private boolean isConstructorSignature(AnnotationMirror mirror) {
         final boolean isType = mirror.getAnnotationType().accept(new SimpleTypeVisitor6<Boolean, Object>() {
             @Override
             protected Boolean defaultAction(TypeMirror e, Object o) {
@@ -179,7 +179,7 @@ public class ConstructorSignatureProcessor extends AbstractProcessor {
         }, null);
         // Only a declared type can be compared, so other kinds of annotation type answer false
         // before isSameType is reached.
-        return isType && processingEnv.getTypeUtils().isSameType(constructorArgsType, mirror.getAnnotationType());
+        return isType && processingEnv.getTypeUtils().isSameType(constructorSignatureType, mirror.getAnnotationType());
     }
 
     private void validateRequirement(TypeElement type, ConstructorRequirement constructorRequirement) {
@@ -208,7 +208,7 @@ public class ConstructorSignatureProcessor extends AbstractProcessor {
         private final List<TypeMirror> params;
 
         private ConstructorRequirement(final AnnotationMirror annotationMirror) {
-            Preconditions.checkArgument(isConstructorArg(annotationMirror), "Requirement must be built from @" + ConstructorSignature.class.getName());
+            Preconditions.checkArgument(isConstructorSignature(annotationMirror), "Requirement must be built from @" + ConstructorSignature.class.getName());
             final Map<? extends ExecutableElement, ? extends AnnotationValue> elementValuesWithDefaults = processingEnv.getElementUtils().getElementValuesWithDefaults(annotationMirror);
             // Defaults are included, so a bare @ConstructorSignature yields an empty list rather
             // than a missing entry.
