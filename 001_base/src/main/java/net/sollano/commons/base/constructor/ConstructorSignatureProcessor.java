@@ -129,7 +129,7 @@ public class ConstructorSignatureProcessor extends AbstractProcessor {
             TypeMirror superclass = target.getSuperclass();
             // Object and interfaces report NoType as superclass, which ends the walk.
             if(superclass instanceof NoType) { break; }
-            target = (TypeElement) processingEnv.getTypeUtils().asElement(target.getSuperclass());
+            target = (TypeElement) processingEnv.getTypeUtils().asElement(superclass);
         }
 
         return mirrorList.build();
@@ -194,8 +194,7 @@ public class ConstructorSignatureProcessor extends AbstractProcessor {
         for (Element subelement : type.getEnclosedElements()) {
             // Non-public constructors never satisfy a requirement, even with matching parameters.
             if (subelement.getKind() == ElementKind.CONSTRUCTOR && subelement.getModifiers().contains(Modifier.PUBLIC)) {
-                final TypeMirror mirror = subelement.asType();
-                if (mirror.accept(requirementVisitor, constructorRequirement)) {
+                if (subelement.asType().accept(requirementVisitor, constructorRequirement)) {
                     return true;
                 }
             }

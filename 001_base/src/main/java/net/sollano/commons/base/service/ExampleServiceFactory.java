@@ -26,8 +26,7 @@ public class ExampleServiceFactory {
     public static ExampleServiceFactory create(final String name) {
         // Name is a @ServiceName value or a fully qualified class name; otherwise
         // ServiceLookupException is thrown.
-        final ServiceImplementation<? extends ExampleService> implementation = SERVICE_LOADER.lookup(name);
-        return new ExampleServiceFactory(implementation);
+        return new ExampleServiceFactory(SERVICE_LOADER.lookup(name));
     }
 
     public static ExampleService create(final String name, final String value, final Properties properties) {

@@ -93,8 +93,7 @@ public class AnnotationImplementor<A extends Annotation> {
      */
     private void assertValidCall(String name, Class<?> type, int valuesLength) {
         try {
-            Method valueMethod = annotationType.getMethod(name);
-            Class<?> returnType = valueMethod.getReturnType();
+            Class<?> returnType = annotationType.getMethod(name).getReturnType();
             boolean validType = (ClassUtils.isAssignable(returnType, type) && valuesLength == 1) ||
                     (returnType.isArray() && ClassUtils.isAssignable(returnType.getComponentType(), type));
             if (!validType) {
