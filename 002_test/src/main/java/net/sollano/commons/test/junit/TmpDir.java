@@ -38,9 +38,7 @@ public class TmpDir implements MethodRule {
 
                 base.evaluate();
 
-                if (dir.exists()) {
-                    // the directory is left in place after the test
-                }
+                // The directory is left in place after the test.
             }
         };
     }

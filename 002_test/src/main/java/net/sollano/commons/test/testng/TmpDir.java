@@ -37,9 +37,7 @@ public class TmpDir implements IHookable {
 
         hookCallBack.runTestMethod(testResult);
 
-        if (dir.exists()) {
-            // the directory is left in place after the test
-        }
+        // The directory is left in place after the test.
     }
 
     public File getDir() {
